@@ -12,10 +12,11 @@ public class Data {
 
     /**
      * Base address for online audio. PlayerService appends "/assets/audio/" and the file name to
-     * it.
+     * it. The system property childrentqori.base_url, when set, takes the place of the given
+     * address.
      */
     public static String BASE_URL() {
-        return "http://audio-host.example/childrentqori/";
+        return System.getProperty("childrentqori.base_url", "http://audio-host.example/childrentqori/");
     }
 
     /**
