@@ -427,10 +427,11 @@ public class OnlineFragment extends Fragment {
                 fileOutput.close();
                 // The path is taken only when the bytes read equal the advertised length. For
                 // example, 52,480 read against a header of 52,480 sets it, while the same 52,480
-                // read against -1 leaves it untouched.
+                // read against -1 leaves it untouched and deletes the file.
                 if (downloadedSize == totalSize)
                     filepath = file.getPath();
-                file.delete();
+                else
+                    file.delete();
                 // isDownloadSuccess and filepath are fields of the fragment, not the task. Every
                 // DownloadMP3 instance reads and writes the same pair.
                 isDownloadSuccess = true;
