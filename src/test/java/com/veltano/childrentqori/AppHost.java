@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.veltano.childrentqori.helper.PlayerService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,18 +34,19 @@ import stubs.CatalogueServer;
  * The part of a device that Robolectric's host leaves to us, for the tests and the start: the
  * lecture server stand-in on loopback with a copy of the sample catalogue, PlayerService bound
  * as the system would bind it, a media stand-in, and CeramahView launched from the launcher
- * intent.
+ * intent. As a rule, it serves each test from its own copy and stops afterwards.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 
-    public final Path catalogue;
-    public final CatalogueServer server;
-    public final PlayerService service;
+    public Path catalogue;
+    public CatalogueServer server;
+    public PlayerService service;
     /** The stand-in of the MediaPlayer that PlayerService made last. */
     public ShadowMediaPlayer player;
 
-    public AppHost(Path folder) throws IOException {
-        catalogue = Files.copy(Paths.get("stubs/catalogue.tsv"), folder.resolve("catalogue.tsv"),
+    @Override
+    protected void before() throws IOException {
+        catalogue = Files.copy(Paths.get("stubs/catalogue.tsv"), Files.createTempFile("catalogue", ".tsv"),
                 StandardCopyOption.REPLACE_EXISTING);
         server = new CatalogueServer(catalogue, Paths.get("stubs/audio"), 0);
         System.setProperty("childrentqori.base_url", server.baseUrl());
@@ -55,6 +57,12 @@ public class AppHost {
         service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
                 service.onBind(null));
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        catalogue.toFile().delete();
     }
 
     /** Starts the activity that the manifest's launcher intent names, and lets it settle. */

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,28 +19,23 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public AppHost host = new AppHost();
 
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost(folder.getRoot().toPath());
-        try {
-            Activity activity = host.launch();
-            ListView list = AppHost.list(activity, 0);
-            AppHost.runUntil(() -> list.getCount() > 0);
+        Activity activity = host.launch();
+        ListView list = AppHost.list(activity, 0);
+        AppHost.runUntil(() -> list.getCount() > 0);
 
-            System.out.println("Quote: " + text(activity, R.id.txtQuote));
-            for (int i = 0; i < list.getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                System.out.println("Online " + (i + 1) + ": " + text(row, R.id.txtJudul) + " - " + text(row, R.id.txtDeskripsi));
-            }
-            System.out.println("Offline: " + AppHost.list(activity, 1).getCount() + " ceramah");
-            View player = activity.findViewById(R.id.layoutPlayer);
-            System.out.println("Player: " + (player.getVisibility() == View.VISIBLE
-                    ? text(player, R.id.txtTitle) : "hidden") + " [" + text(player, R.id.btnPlay) + "]");
-        } finally {
-            host.server.stop();
+        System.out.println("Quote: " + text(activity, R.id.txtQuote));
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.println("Online " + (i + 1) + ": " + text(row, R.id.txtJudul) + " - " + text(row, R.id.txtDeskripsi));
         }
+        System.out.println("Offline: " + AppHost.list(activity, 1).getCount() + " ceramah");
+        View player = activity.findViewById(R.id.layoutPlayer);
+        System.out.println("Player: " + (player.getVisibility() == View.VISIBLE
+                ? text(player, R.id.txtTitle) : "hidden") + " [" + text(player, R.id.btnPlay) + "]");
     }
 
     private static String text(Activity activity, int id) {

@@ -19,11 +19,8 @@ import com.veltano.childrentqori.helper.Data;
 import com.veltano.childrentqori.view.fragment.OfflineFragment;
 import com.veltano.childrentqori.view.fragment.OnlineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,18 +32,7 @@ import java.time.Duration;
 public class CeramahViewTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
+    public AppHost host = new AppHost();
 
     @Test
     public void launcherOpensQuoteAndBothTabs() throws Exception {

@@ -13,11 +13,8 @@ import com.veltano.childrentqori.R;
 import com.veltano.childrentqori.helper.DatabaseHelper;
 import com.veltano.childrentqori.model.Ceramah;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,18 +27,7 @@ import java.util.List;
 public class OfflineFragmentTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
+    public AppHost host = new AppHost();
 
     @Test
     public void downloadedLecturesPlayFromDeviceAndLongPressRemoves() throws Exception {

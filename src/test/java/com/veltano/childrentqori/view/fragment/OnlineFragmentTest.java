@@ -25,11 +25,8 @@ import com.veltano.childrentqori.helper.DatabaseHelper;
 import com.veltano.childrentqori.helper.PreferenceHelper;
 import com.veltano.childrentqori.model.Ceramah;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,19 +47,8 @@ public class OnlineFragmentTest {
     private static final String CONNECTION_ERROR = "Terjadi kesalahan koneksi, periksa koneksi Anda";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AppHost host;
+    public AppHost host = new AppHost();
     private Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
 
     @Test
     public void firstStartListsServerLecturesAndCachesThem() throws Exception {
