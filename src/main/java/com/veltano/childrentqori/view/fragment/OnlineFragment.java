@@ -74,8 +74,6 @@ public class OnlineFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     //Download file
     private File audioFIle;
-    private String filepath;
-    private boolean isDownloadSuccess;
     private PlayerService.PlayerBinder myPlayerService = null;
     DatabaseHelper databaseHelper;
 
@@ -156,6 +154,7 @@ public class OnlineFragment extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
+        request.setTag(TAG);
         queue.add(request);
     }
 
@@ -163,6 +162,7 @@ public class OnlineFragment extends Fragment {
         // The adapter holds this same list instance, so it is emptied and refilled in place rather
         // than replaced. The list view sees the change after notifyDataSetChanged.
         model.clear();
+        adapter.notifyDataSetChanged();
         try {
             JSONObject jsonObject = new JSONObject(json);
             // Only the string "true" under "result" counts as success. Any other value, or a
@@ -192,7 +192,7 @@ public class OnlineFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.listview);
         dialog = UiHelper.loading(getActivity(), "Harap tunggu, sedang meminta data ...");
         // The application context keeps the request queue from holding a reference to the
-        // activity. A new queue is made each time the view is created.
+        // activity. A new queue is made each time the view is created, and stopped with it.
         queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         adapter = new CeramahAdapter(getActivity(), model);
@@ -224,6 +224,17 @@ public class OnlineFragment extends Fragment {
         });
     }
 
+    /**
+     * The view's queue goes with it, and its pending answers are dropped, as they would reach a
+     * fragment that may be detached.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.cancelAll(TAG);
+        queue.stop();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -249,6 +260,7 @@ public class OnlineFragment extends Fragment {
         // The loading dialog is shown only on the first uncached fetch. Cached binds and swipe
         // refreshes reach this method without it showing, hence the check.
         if (dialog.isShowing()) dialog.dismiss();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     private void showOptionDialog(final int position) {
@@ -346,9 +358,14 @@ public class OnlineFragment extends Fragment {
      */
     class DownloadMP3 extends AsyncTask<String, String, String> {
         Ceramah ceramah;
+        // Each task keeps its own result, and the application context that outlives this screen.
+        private String filepath;
+        private boolean isDownloadSuccess;
+        private Context context;
 
         public DownloadMP3(Ceramah ceramah) {
             this.ceramah = ceramah;
+            this.context = getActivity().getApplicationContext();
         }
 
         @Override
@@ -425,16 +442,14 @@ public class OnlineFragment extends Fragment {
                 }
 
                 fileOutput.close();
-                // The path is taken only when the bytes read equal the advertised length. For
-                // example, 52,480 read against a header of 52,480 sets it, while the same 52,480
-                // read against -1 leaves it untouched and deletes the file.
+                // The download succeeds only when the bytes read equal the advertised length. For
+                // example, 52,480 read against a header of 52,480 sets the path, while the same
+                // 52,480 read against -1 deletes the file and fails.
                 if (downloadedSize == totalSize)
                     filepath = file.getPath();
                 else
                     file.delete();
-                // isDownloadSuccess and filepath are fields of the fragment, not the task. Every
-                // DownloadMP3 instance reads and writes the same pair.
-                isDownloadSuccess = true;
+                isDownloadSuccess = downloadedSize == totalSize;
             } catch (MalformedURLException e) {
                 isDownloadSuccess = false;
                 e.printStackTrace();
@@ -451,33 +466,33 @@ public class OnlineFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isDownloadSuccess) {
-                Intent notificationIntent = new Intent(getActivity(), CeramahView.class);
-                PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0,
+                Intent notificationIntent = new Intent(context, CeramahView.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Notification notification = new Notification.Builder(getActivity())
+                Notification notification = new Notification.Builder(context)
                         .setContentTitle("Download Complete")
                         .setContentText("Selesai mendownload " + ceramah.getJudul())
                         .setSmallIcon(R.drawable.ic_file_download_black_24dp)
                         .setContentIntent(pendingIntent).build();
 
-                NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(0, notification);
                 // The offline record keeps the id, title and description of the online entry. It
                 // swaps in the local path and the type "offline".
                 databaseHelper.addCeramah(new Ceramah(ceramah.getId(), ceramah.getJudul(), ceramah.getDeskripsi(), filepath, "offline"));
             } else {
-                Intent notificationIntent = new Intent(getActivity(), CeramahView.class);
-                PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0,
+                Intent notificationIntent = new Intent(context, CeramahView.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Notification notification = new Notification.Builder(getActivity())
+                Notification notification = new Notification.Builder(context)
                         .setContentTitle("Gagal Mendownload")
                         .setContentText("Tidak dapat mendownload " + ceramah.getJudul())
                         .setSmallIcon(R.drawable.ic_file_download_black_24dp)
                         .setContentIntent(pendingIntent).build();
 
-                NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(0, notification);
             }
 

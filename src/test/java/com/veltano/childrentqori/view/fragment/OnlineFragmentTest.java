@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -24,22 +25,31 @@ import com.veltano.childrentqori.helper.Data;
 import com.veltano.childrentqori.helper.DatabaseHelper;
 import com.veltano.childrentqori.helper.PreferenceHelper;
 import com.veltano.childrentqori.model.Ceramah;
+import com.veltano.childrentqori.view.CeramahView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineFragmentTest {
@@ -122,6 +132,14 @@ public class OnlineFragmentTest {
         assertEquals("Shalat Berjamaah", AppHost.title(list, 3));
         assertTrue(cache().contains("Shalat Berjamaah"));
         assertFalse(swipe.isRefreshing());
+
+        // The server answers with result "false": the list empties and the spinner stops.
+        Files.write(host.catalogue, new byte[0]);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppHost.runUntil(() -> CONNECTION_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -156,6 +174,41 @@ public class OnlineFragmentTest {
         AppHost.longPress(list, 3, R.id.txt_download);
         AppHost.runUntil(() -> "Gagal Mendownload".equals(notificationTitle()));
         assertEquals(0, db.cekID("4"));
+
+        // An answer that gives no length is not taken as whole.
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        HttpServer unmeasured = answering(Files.readAllBytes(Paths.get("stubs/audio/birrul.wav")), false,
+                new CountDownLatch(0));
+        AppHost.longPress(list, 2, R.id.txt_download);
+        AppHost.runUntil(() -> "Gagal Mendownload".equals(notificationTitle()));
+        assertEquals(0, db.cekID("3"));
+        unmeasured.stop(0);
+    }
+
+    @Test
+    public void answersAfterTheScreenIsGoneCrashNothing() throws Exception {
+        // The list's answer comes after the screen has closed.
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer held = answering("{}".getBytes(), true, gate);
+        Robolectric.buildActivity(CeramahView.class).setup().pause().stop().destroy();
+        gate.countDown();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        held.stop(0);
+
+        // A download ends after the screen has closed, and its offline row is still stored.
+        System.setProperty("childrentqori.base_url", host.server.baseUrl());
+        ActivityController<CeramahView> screen = Robolectric.buildActivity(CeramahView.class).setup();
+        ListView list = AppHost.list(screen.get(), 0);
+        AppHost.runUntil(() -> list.getCount() == 3);
+        gate = new CountDownLatch(1);
+        held = answering(Files.readAllBytes(Paths.get("stubs/audio/sabar.wav")), true, gate);
+        AppHost.longPress(list, 0, R.id.txt_download);
+        screen.pause().stop().destroy();
+        gate.countDown();
+        AppHost.runUntil(() -> "Download Complete".equals(notificationTitle()));
+        assertEquals(1, new DatabaseHelper(context).cekID("1"));
+        held.stop(0);
     }
 
     @Test
@@ -172,6 +225,28 @@ public class OnlineFragmentTest {
 
     private String cache() {
         return PreferenceHelper.getStoredValue(context, context.getString(R.string.json_online));
+    }
+
+    /**
+     * Points the app at a server that holds every answer until gate opens, then sends body, with
+     * its length or else in chunks.
+     */
+    private static HttpServer answering(byte[] body, boolean withLength, CountDownLatch gate) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, withLength ? body.length : 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("childrentqori.base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     private String notificationTitle() {
