@@ -92,6 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 ceramahList.add(ceramah);
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return ceramahList;
     }

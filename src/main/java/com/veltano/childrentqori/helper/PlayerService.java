@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -114,11 +113,12 @@ public class PlayerService extends Service {
         }
 
         /**
-         * start() runs on an AsyncTask background thread. Nothing happens until a player exists.
+         * start() runs on the main thread, like every other call on the player. Nothing happens
+         * until a player exists.
          */
         public void play() {
             if (playerMediaPlayer != null) {
-                new StartAsycnTask().execute();
+                playerMediaPlayer.start();
                 state = PLAY;
                 sendNotification(state);
             }
@@ -138,6 +138,7 @@ public class PlayerService extends Service {
         public void stop() {
             if (playerMediaPlayer != null) {
                 playerMediaPlayer.stop();
+                playerMediaPlayer.release();
                 playerMediaPlayer = null;
             }
             state = STOP;
@@ -174,13 +175,29 @@ public class PlayerService extends Service {
                 ceramah = ceramahList.getPosition(position);
 
                 try {
-                    // prepare() blocks until the source is ready. A type other than "online" or
-                    // "offline" leaves the player unprepared, so nothing plays.
+                    // prepare() blocks until the source is ready, so a stream is prepared in the
+                    // background and plays once ready, or gives the toast when it can't load. A type
+                    // other than "online" or "offline" leaves the player unprepared, so nothing plays.
                     switch (ceramah.getTipe()) {
                         case "online":
                             playerMediaPlayer.setDataSource(Data.BASE_URL() + "/assets/audio/" + ceramah.getFile());
-                            playerMediaPlayer.prepare();
-                            play();
+                            playerMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    // Once playing, an error ends the item and the next one
+                                    // plays, as for an offline item.
+                                    mp.setOnErrorListener(null);
+                                    play();
+                                }
+                            });
+                            playerMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    Toast.makeText(context, "File tidak DItemukan", Toast.LENGTH_SHORT).show();
+                                    return true;
+                                }
+                            });
+                            playerMediaPlayer.prepareAsync();
                             break;
                         case "offline":
                             playerMediaPlayer.setDataSource(ceramah.getFile());
@@ -217,7 +234,8 @@ public class PlayerService extends Service {
                     }
                 });
 
-                state = PLAY;
+                // A stream turns PLAY in play() once prepared; nothing playing here means STOP.
+                state = playerMediaPlayer.isPlaying() ? PLAY : STOP;
                 position++;
 
             }
@@ -235,14 +253,6 @@ public class PlayerService extends Service {
     public void onDestroy() {
         if (playerMediaPlayer != null) {
             playerMediaPlayer.release();
-        }
-    }
-
-    class StartAsycnTask extends AsyncTask<String, String, String> {
-        @Override
-        protected String doInBackground(String... aurl) {
-            playerMediaPlayer.start();
-            return null;
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -66,9 +67,17 @@ public class CeramahViewTest {
         awaitPlaying("birrul.wav");
         assertEquals("Berbakti kepada Orang Tua", text(activity, R.id.txtTitle));
 
+        // A lecture that takes 5 s to load leaves the screen free meanwhile, then plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 5000));
+        long tapped = SystemClock.uptimeMillis();
+        shadowOf(list).performItemClick(0);
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        awaitPlaying("sabar.wav");
+
         // A screen made again while a lecture plays shows it at once.
         Activity again = host.launch();
-        assertEquals("Berbakti kepada Orang Tua", text(again, R.id.txtTitle));
+        assertEquals("Keutamaan Sabar", text(again, R.id.txtTitle));
         assertEquals("Pause", text(again, R.id.btnPlay));
     }
 
@@ -99,11 +108,11 @@ public class CeramahViewTest {
 
         ShadowMediaPlayer stopped = host.player;
         click(activity, R.id.btnStop);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, stopped.getState());
+        assertEquals(ShadowMediaPlayer.State.END, stopped.getState());
         assertEquals("Play", text(activity, R.id.btnPlay));
         assertNull(shadowOf(host.service).getLastForegroundNotification());
         click(activity, R.id.btnPlay);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, stopped.getState());
+        assertEquals(ShadowMediaPlayer.State.END, stopped.getState());
     }
 
     private void awaitPlaying(String file) {
