@@ -445,11 +445,11 @@ public class OnlineFragment extends Fragment {
                 // The download succeeds only when the bytes read equal the advertised length. For
                 // example, 52,480 read against a header of 52,480 sets the path, while the same
                 // 52,480 read against -1 deletes the file and fails.
-                if (downloadedSize == totalSize)
+                isDownloadSuccess = downloadedSize == totalSize;
+                if (isDownloadSuccess)
                     filepath = file.getPath();
                 else
                     file.delete();
-                isDownloadSuccess = downloadedSize == totalSize;
             } catch (MalformedURLException e) {
                 isDownloadSuccess = false;
                 e.printStackTrace();
