@@ -63,10 +63,9 @@ public class Data {
         // Calendar uses the device's default time zone, so the quote changes at local midnight.
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
-        // Despite its name, this holds the day of the month, from 1 to 31. For example, the 15th
-        // gives index 14, which is the fifteenth add above.
-        int dayOfWeek = c.get(Calendar.DAY_OF_MONTH);
+        // From 1 to 31. For example, the 15th gives index 14, which is the fifteenth add above.
+        int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
         // DAY_OF_MONTH starts at 1, the list at 0
-        return quotes.get(dayOfWeek - 1);
+        return quotes.get(dayOfMonth - 1);
     }
 }
