@@ -3,6 +3,7 @@ package com.veltano.childrentqori.helper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +33,8 @@ public class UiHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//set non-title for dialog
         dialog.setContentView(view);
 
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window is transparent, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return dialog;
     }
