@@ -69,7 +69,7 @@ public class OnlineFragment extends Fragment {
     private CeramahAdapter adapter;
     private RequestQueue queue;
     private View view;
-    final String TAG = getClass().getSimpleName().toString();
+    final String TAG = getClass().getSimpleName();
 
     private SwipeRefreshLayout swipeRefreshLayout;
     //Download file
