@@ -76,9 +76,9 @@ public class AppHost extends ExternalResource {
 
     /** The list of the pager's tab at position (0 online, 1 offline). */
     public static ListView list(Activity activity, int position) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, position);
-        return (ListView) fragment.getView().findViewById(R.id.listview);
+        return fragment.getView().findViewById(R.id.listview);
     }
 
     /** The title shown in the list's row at position. */

@@ -56,8 +56,8 @@ public class CeramahAdapter extends BaseAdapter {
             mView = mInflater.inflate(R.layout.row_ceramah, null);
         }
 
-        TextView txtCeramah = (TextView) mView.findViewById(R.id.txtJudul);
-        TextView txtDeskripsi = (TextView) mView.findViewById(R.id.txtDeskripsi);
+        TextView txtCeramah = mView.findViewById(R.id.txtJudul);
+        TextView txtDeskripsi = mView.findViewById(R.id.txtDeskripsi);
 
         txtCeramah.setText(ceramah.getJudul());
         txtDeskripsi.setText(ceramah.getDeskripsi());

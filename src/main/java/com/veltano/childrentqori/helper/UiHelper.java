@@ -25,7 +25,7 @@ public class UiHelper {
 
         View view = ((LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_dialogui,null);
 
-        TextView msg = (TextView) view.findViewById(R.id.message);
+        TextView msg = view.findViewById(R.id.message);
         msg.setText(message);
 
         Dialog dialog=new Dialog(context);

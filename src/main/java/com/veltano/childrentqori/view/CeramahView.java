@@ -75,13 +75,13 @@ public class CeramahView extends FragmentActivity implements OnlineFragment.OnFr
         setContentView(R.layout.activity_ceramah_view);
 
         ((TextView) findViewById(R.id.txtQuote)).setText(Data.getDailyQuotes());
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new TabAdapter(getSupportFragmentManager(), 2, 0));
 
         layoutPlayer = findViewById(R.id.layoutPlayer);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtArtist = (TextView) findViewById(R.id.txtArtist);
-        btnPlay = (Button) findViewById(R.id.btnPlay);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtArtist = findViewById(R.id.txtArtist);
+        btnPlay = findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class CeramahViewTest {
 
         assertTrue(activity instanceof CeramahView);
         assertEquals(Data.getDailyQuotes(), text(activity, R.id.txtQuote));
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof OnlineFragment);
         pager.setCurrentItem(1);

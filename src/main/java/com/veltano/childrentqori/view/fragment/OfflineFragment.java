@@ -35,7 +35,7 @@ public class OfflineFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_offline, container, false);
         databaseHelper = new DatabaseHelper(getActivity());
-        listView = (ListView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
 
         adapter = new CeramahAdapter(getActivity(), model);
         listView.setAdapter(adapter);

@@ -188,8 +188,8 @@ public class OnlineFragment extends Fragment {
     }
 
     private void initView(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
-        listView = (ListView) view.findViewById(R.id.listview);
+        swipeRefreshLayout = view.findViewById(R.id.swipeContainer);
+        listView = view.findViewById(R.id.listview);
         dialog = UiHelper.loading(getActivity(), "Harap tunggu, sedang meminta data ...");
         // The application context keeps the request queue from holding a reference to the
         // activity. A new queue is made each time the view is created, and stopped with it.
@@ -267,10 +267,10 @@ public class OnlineFragment extends Fragment {
         final Dialog dialogs = new Dialog(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View pickerView = inflater.inflate(R.layout.dialog_option, null);
-        TextView txtPlayDownload = (TextView) pickerView.findViewById(R.id.text_playdownload);
-        TextView txtPlay = (TextView) pickerView.findViewById(R.id.txt_play);
-        TextView txtDownload = (TextView) pickerView.findViewById(R.id.txt_download);
-        TextView txtShare = (TextView) pickerView.findViewById(R.id.txt_share);
+        TextView txtPlayDownload = pickerView.findViewById(R.id.text_playdownload);
+        TextView txtPlay = pickerView.findViewById(R.id.txt_play);
+        TextView txtDownload = pickerView.findViewById(R.id.txt_download);
+        TextView txtShare = pickerView.findViewById(R.id.txt_share);
 
         txtPlay.setOnClickListener(new View.OnClickListener() {
             @Override
